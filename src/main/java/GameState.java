@@ -1,0 +1,9 @@
+public class GameState 
+{
+    // states of the game
+    boolean ready = false;
+    int score = 0;
+    int level = 0;
+    final int maxLives = 7;
+    int timeLeft = 0;
+}

@@ -4,6 +4,6 @@ public class GameState
     boolean ready = false;
     int score = 0;
     int level = 0;
-    final int maxLives = 7;
+    final int dissapearLevel = 7;
     int timeLeft = 0;
 }

@@ -6,7 +6,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
@@ -73,8 +72,8 @@ public class LightUpTest {
 		throw new AssertionError("nothing to stand on beside " + cell);
 	}
 
-	int cellOf(int tile) {
-		for (int i = 0; i < canvas.tiles.length; i++) if (canvas.tiles[i] == tile) return i;
+	static int cellOf(int[] tiles, int tile) {
+		for (int i = 0; i < tiles.length; i++) if (tiles[i] == tile) return i;
 		return -1;
 	}
 
@@ -170,7 +169,7 @@ public class LightUpTest {
 		assertEquals(0, canvas.tiles[canvas.ballCell + 65]);
 		assertEquals(0, canvas.tiles[canvas.ballCell + 66]);
 		assertFalse(canvas.ghosts[0].ready);
-		int holyLamp = cellOf(10);
+		int holyLamp = cellOf(canvas.tiles, 10);
 		canvas.playerCell = besideOf(holyLamp, 6);
 		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
 		assertEquals(11, canvas.tiles[holyLamp]);
@@ -296,9 +295,7 @@ public class LightUpTest {
 			assertTrue("maze " + m + " door", reach[ball + 81] || reach[ball + 82]);
 			t[ball + 65] = t[ball + 66] = 0;
 			reach = reachable(t, start);
-			int holyLamp = -1;
-			for (int i = 0; i < t.length; i++) if (t[i] == 10) holyLamp = i;
-			assertTrue("maze " + m + " Holy Lamp", besideReached(t, reach, holyLamp, 6));
+			assertTrue("maze " + m + " Holy Lamp", besideReached(t, reach, cellOf(t, 10), 6));
 		}
 	}
 

@@ -30,6 +30,8 @@ public class LightUp extends MIDlet implements CommandListener
     public void startApp() 
     {
         display = Display.getDisplay(this);
+        if(gameCanvas != null) // resumed after pauseApp: keep the running game
+            return;
         gameCanvas = new MazeCanvas(this);
         
         // Create commands for the menu

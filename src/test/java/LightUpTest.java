@@ -96,6 +96,10 @@ public class LightUpTest {
 		assertEquals(2, canvas.ghostCount);
 		assertEquals(LevelData.playerCells[0], canvas.playerCell);
 		assertTrue(menu().contains("Back"));
+		MIDletBridge.getMIDletAccess(midlet).pauseApp(); // an incoming call
+		MIDletBridge.getMIDletAccess(midlet).startApp();
+		assertSame(canvas, midlet.gameCanvas);
+		assertEquals(7, canvas.state);
 	}
 
 	@Test

@@ -1,9 +1,9 @@
 public class GameState 
 {
-    // states of the game
-    boolean ready = false;
-    int score = 0;
-    int level = 0;
-    final int dissapearLevel = 7;
-    int timeLeft = 0;
+    // state of one ghost
+    boolean active = false;
+    int cell = 0;
+    int frame = 0;
+    final int lastFrame = 7;
+    int facing = 0;
 }

@@ -560,21 +560,21 @@ boolean hasBigDot() {
 		if (ballReleased==true) return;
 		for(int i = 0; i < ghostCount; i++) {
 			
-			if (ghosts[i].ready==false) {
+			if (ghosts[i].active==false) {
 				if (randomInt(ghostChance) == 0) { //chane of a ghost starting
-					ghosts[i].ready = true;
-					ghosts[i].level = 0;
-					ghosts[i].score = -1;
-					while (ghosts[i].score==-1) {
-						ghosts[i].score = randomInt(tiles.length); //ghost is assigned
-						if ((tiles[ghosts[i].score]==0)&&(ghosts[i].score!=playerCell)) continue; //starting position, check to see if it is the playerCell or a wall
-						ghosts[i].score = -1; //otherwise select again
+					ghosts[i].active = true;
+					ghosts[i].frame = 0;
+					ghosts[i].cell = -1;
+					while (ghosts[i].cell==-1) {
+						ghosts[i].cell = randomInt(tiles.length); //ghost is assigned
+						if ((tiles[ghosts[i].cell]==0)&&(ghosts[i].cell!=playerCell)) continue; //starting position, check to see if it is the playerCell or a wall
+						ghosts[i].cell = -1; //otherwise select again
 					}
-					ghosts[i].timeLeft = randomInt(2); //ghost starts facing a random side
-					if (((ghosts[i].score%columns) > 0) && ((tiles[ghosts[i].score-1]==9)||(tiles[ghosts[i].score-1]==8))) ghosts[i].timeLeft = 0; //flip to face the dot
-					if (((ghosts[i].score%columns) < columns-1) && ((tiles[ghosts[i].score+1]==9)||(tiles[ghosts[i].score+1]==8))) ghosts[i].timeLeft = 1; //flip to face the dot
-					if (((ghosts[i].score/columns) > 0) && ((tiles[ghosts[i].score-columns]==9)||(tiles[ghosts[i].score-columns]==8))) ghosts[i].timeLeft = 0; //flip to face the dot
-					if (((ghosts[i].score/columns) < rows-1) && ((tiles[ghosts[i].score+columns]==9)||(tiles[ghosts[i].score+columns]==8))) ghosts[i].timeLeft = 1; //flip to face the dot
+					ghosts[i].facing = randomInt(2); //ghost starts facing a random side
+					if (((ghosts[i].cell%columns) > 0) && ((tiles[ghosts[i].cell-1]==9)||(tiles[ghosts[i].cell-1]==8))) ghosts[i].facing = 0; //flip to face the dot
+					if (((ghosts[i].cell%columns) < columns-1) && ((tiles[ghosts[i].cell+1]==9)||(tiles[ghosts[i].cell+1]==8))) ghosts[i].facing = 1; //flip to face the dot
+					if (((ghosts[i].cell/columns) > 0) && ((tiles[ghosts[i].cell-columns]==9)||(tiles[ghosts[i].cell-columns]==8))) ghosts[i].facing = 0; //flip to face the dot
+					if (((ghosts[i].cell/columns) < rows-1) && ((tiles[ghosts[i].cell+columns]==9)||(tiles[ghosts[i].cell+columns]==8))) ghosts[i].facing = 1; //flip to face the dot
 				} //end if
 			} //end if not ready
 		} //end for loop
@@ -603,33 +603,33 @@ boolean hasBigDot() {
 	
 	void resetGhosts() {
 		for(int i = 0; i < 10; i++) {
-			ghosts[i].ready = false;
+			ghosts[i].active = false;
 		}
 	}
 	
 	public void drawGhosts(Graphics g) {
 	
 		for(int i = 0; i < ghostCount; i++) {
-			if (ghosts[i].ready) {
+			if (ghosts[i].active) {
 				
-				if (ghosts[i].level<=3) { // grow ghost
-					if (ghosts[i].timeLeft==0) {
-						drawSprite(g,ghostImage,0 + ghosts[i].score%columns*cellWidth + cameraX,0 + ghosts[i].score/columns*cellHeight + cameraY-7,15,22,15*ghosts[i].level,0);
+				if (ghosts[i].frame<=3) { // grow ghost
+					if (ghosts[i].facing==0) {
+						drawSprite(g,ghostImage,0 + ghosts[i].cell%columns*cellWidth + cameraX,0 + ghosts[i].cell/columns*cellHeight + cameraY-7,15,22,15*ghosts[i].frame,0);
 					} else {
-						drawSprite(g,ghostImage,0 + ghosts[i].score%columns*cellWidth + cameraX,0 + ghosts[i].score/columns*cellHeight + +cameraY-7,15,22,15*ghosts[i].level + 60,0);
+						drawSprite(g,ghostImage,0 + ghosts[i].cell%columns*cellWidth + cameraX,0 + ghosts[i].cell/columns*cellHeight + +cameraY-7,15,22,15*ghosts[i].frame + 60,0);
 					}
-					ghosts[i].level++;
-				} else if (ghosts[i].level>3) { //shirnk ghost
-					if (ghosts[i].timeLeft==0) {
-						drawSprite(g,ghostImage,0 + ghosts[i].score%columns*cellWidth + cameraX,0 + ghosts[i].score/columns*cellHeight + cameraY-7,15,22,15*(7-ghosts[i].level),0);
+					ghosts[i].frame++;
+				} else if (ghosts[i].frame>3) { //shirnk ghost
+					if (ghosts[i].facing==0) {
+						drawSprite(g,ghostImage,0 + ghosts[i].cell%columns*cellWidth + cameraX,0 + ghosts[i].cell/columns*cellHeight + cameraY-7,15,22,15*(7-ghosts[i].frame),0);
 					} else {
-						drawSprite(g,ghostImage,0 + ghosts[i].score%columns*cellWidth + cameraX,0 + ghosts[i].score/columns*cellHeight + cameraY-7,15,22,15*(7-ghosts[i].level) + 60,0);
+						drawSprite(g,ghostImage,0 + ghosts[i].cell%columns*cellWidth + cameraX,0 + ghosts[i].cell/columns*cellHeight + cameraY-7,15,22,15*(7-ghosts[i].frame) + 60,0);
 					}
-					ghosts[i].level++;
+					ghosts[i].frame++;
 				}
-				if (ghosts[i].level==4) restoreAdjacentDots(ghosts[i].score);
-				if (ghosts[i].level > ghosts[i].dissapearLevel) {
-					ghosts[i].ready = false;
+				if (ghosts[i].frame==4) restoreAdjacentDots(ghosts[i].cell);
+				if (ghosts[i].frame > ghosts[i].lastFrame) {
+					ghosts[i].active = false;
 				}
 			}
 		}

@@ -146,19 +146,19 @@ public class LightUpTest {
 		canvas.ghostChance = 1; // the ghost appears in the next frame
 		frame();
 		GameState ghost = canvas.ghosts[0];
-		assertTrue(ghost.ready);
-		assertEquals(0, canvas.tiles[ghost.score]);
-		assertTrue(ghost.score != canvas.playerCell);
-		int lit = besideOf(ghost.score, 0);
+		assertTrue(ghost.active);
+		assertEquals(0, canvas.tiles[ghost.cell]);
+		assertTrue(ghost.cell != canvas.playerCell);
+		int lit = besideOf(ghost.cell, 0);
 		canvas.tiles[lit] = 9;
 		canvas.score = 1;
 		for (int i = 0; i < 3; i++) frame();
 		assertEquals(8, canvas.tiles[lit]);
 		assertEquals(0, canvas.score);
 		for (int i = 0; i < 3; i++) frame();
-		assertTrue(ghost.ready);
+		assertTrue(ghost.active);
 		frame();
-		assertFalse(ghost.ready);
+		assertFalse(ghost.active);
 	}
 
 	@Test
@@ -168,11 +168,11 @@ public class LightUpTest {
 			canvas.playerCell = besideOf(LevelData.dotCells[0][i], 0);
 			canvas.keyPressed(Canvas.KEY_NUM5);
 		}
-		canvas.ghosts[0].ready = true;
+		canvas.ghosts[0].active = true;
 		frame();
 		assertEquals(0, canvas.tiles[canvas.ballCell + 65]);
 		assertEquals(0, canvas.tiles[canvas.ballCell + 66]);
-		assertFalse(canvas.ghosts[0].ready);
+		assertFalse(canvas.ghosts[0].active);
 		int holyLamp = cellOf(canvas.tiles, 10);
 		canvas.playerCell = besideOf(holyLamp, 6);
 		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));

@@ -152,8 +152,8 @@ public class MazeCanvas extends Canvas{
 		loadLevel(level - 1); //load the level with the modulos of level - 1
 	}//end function
 	
-	public MazeCanvas(MIDlet o) {
-		midlet = o;
+	public MazeCanvas(MIDlet owner) {
+		midlet = owner;
 		random = new Random();
 		repaintThread = new RepaintThread(this); //create the thread to call paint
 		thread = new Thread(repaintThread); //start the thread
@@ -447,14 +447,14 @@ boolean hasBigDot() {
 	return false;
 }
 
-	protected void keyReleased(int i) {
-		int k = getGameAction( i );
+	protected void keyReleased(int keyCode) {
+		int gameAction = getGameAction( keyCode );
 		switch(state) {
 			case 7:
-				if((k == Canvas.DOWN) || (i == KEY_NUM2)) moving = false;
-				else if((k == Canvas.RIGHT) || (i == KEY_NUM6)) moving = false;
-				else if((k == Canvas.LEFT) || (i == KEY_NUM4)) moving = false;
-				else if((k == Canvas.UP) || (i == KEY_NUM8)) moving = false;
+				if((gameAction == Canvas.DOWN) || (keyCode == KEY_NUM2)) moving = false;
+				else if((gameAction == Canvas.RIGHT) || (keyCode == KEY_NUM6)) moving = false;
+				else if((gameAction == Canvas.LEFT) || (keyCode == KEY_NUM4)) moving = false;
+				else if((gameAction == Canvas.UP) || (keyCode == KEY_NUM8)) moving = false;
 				break;
 		}
 	}
@@ -516,38 +516,38 @@ boolean hasBigDot() {
 		}
 	}
 	
- public void keyPressed(int i) {
-	 int k = getGameAction( i );
+ public void keyPressed(int keyCode) {
+	 int gameAction = getGameAction( keyCode );
 	 switch(state) {
 		case 7: 
 			if ((gameOver==false) && (levelWon==false)) {
-				if (i==KEY_NUM1) { 
+				if (keyCode==KEY_NUM1) { 
 					state = 12;
 				}
-				else if((k == Canvas.FIRE) || (i == KEY_NUM5)) {
+				else if((gameAction == Canvas.FIRE) || (keyCode == KEY_NUM5)) {
 					collectAdjacentDots();
 					updateHighScore(score);				
 				}
-				else if((k == Canvas.UP) || (i == KEY_NUM2)) {
+				else if((gameAction == Canvas.UP) || (keyCode == KEY_NUM2)) {
 					direction = 2;
 					moving = true;
 				}
-				else if((k == Canvas.RIGHT) || (i == KEY_NUM6)) {
+				else if((gameAction == Canvas.RIGHT) || (keyCode == KEY_NUM6)) {
 					direction = 6;
 					moving = true;
 				}
-				else if((k == Canvas.LEFT) || (i == KEY_NUM4)) {
+				else if((gameAction == Canvas.LEFT) || (keyCode == KEY_NUM4)) {
 					direction = 4;
 					moving = true;
 				}
-				else if((k == Canvas.DOWN) || (i == KEY_NUM8)) {
+				else if((gameAction == Canvas.DOWN) || (keyCode == KEY_NUM8)) {
 					direction = 8;
 					moving = true;
 				
 				}
 			}
 			break;
-		case 12: if (i==KEY_NUM1) state = 7; break;
+		case 12: if (keyCode==KEY_NUM1) state = 7; break;
 	 }
 	}
 	 

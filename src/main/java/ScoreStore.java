@@ -30,7 +30,7 @@ public class ScoreStore{
 		ByteArrayInputStream byteStream = null;
 		DataInputStream dataStream = null;
 		RecordEnumeration enumeration;
-		int t = 0;
+		int score = 0;
 		try {
 			 enumeration = store.enumerateRecords(null, null, true);
 				 while (enumeration.hasNextElement()) {
@@ -38,12 +38,12 @@ public class ScoreStore{
 					enumeration.nextRecord();
 					byteStream = new ByteArrayInputStream(store.getRecord(1));
 					dataStream = new DataInputStream(byteStream);
-					t = dataStream.readInt();
+					score = dataStream.readInt();
 									
 				 }	
 		} catch (Exception e) {
 		}
-		return t;
+		return score;
 	}//end method
 	 
 	/**

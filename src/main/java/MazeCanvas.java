@@ -188,23 +188,23 @@ public class MazeCanvas extends Canvas{
 	}
 	
 	public void drawRoom(Graphics g,int cell) {
-		g.drawImage(roomOpenImage,0 + cell%columns*cellWidth + cameraX,0 + cell/columns*cellHeight + cameraY,20);
+		g.drawImage(roomOpenImage,cell%columns*cellWidth + cameraX,cell/columns*cellHeight + cameraY,20);
 		if (levelWon == true) {
-			g.drawImage(glowRoomImage,0 + cell%columns*cellWidth + cameraX,0 + cell/columns*cellHeight + cameraY,20);
+			g.drawImage(glowRoomImage,cell%columns*cellWidth + cameraX,cell/columns*cellHeight + cameraY,20);
 		}
 	}
 	
 	void drawWall(Graphics g,int cell) {
 		if (tiles[cell]!=0) {
 			if (tiles[cell]>=1 && tiles[cell]<=4) {
-			g.drawImage(wallImages[tiles[cell]-1],0 + cell%columns*cellWidth + cameraX,0 + cell/columns*cellHeight + cameraY,20);
+			g.drawImage(wallImages[tiles[cell]-1],cell%columns*cellWidth + cameraX,cell/columns*cellHeight + cameraY,20);
 			}
 		}
 	}
 	
 	void drawDoor(Graphics g,int cell) {
 		if (ballReleased==false) {
-			g.drawImage(doorImage,0 + cell%columns*cellWidth + cameraX,0 + cell/columns*cellHeight + cameraY,20);
+			g.drawImage(doorImage,cell%columns*cellWidth + cameraX,cell/columns*cellHeight + cameraY,20);
 		}
 	}
 	
@@ -212,52 +212,52 @@ public class MazeCanvas extends Canvas{
 		if (pass == 0) {
 			if (playerCell == cell) {
 				if (tiles[cell]!=6) {
-					g.drawImage(glowImages[loop%2],0 + cell%columns*cellWidth + cameraX-cellWidth,0 + cell/columns*cellHeight + cameraY-cellHeight,20);
+					g.drawImage(glowImages[loop%2],cell%columns*cellWidth + cameraX-cellWidth,cell/columns*cellHeight + cameraY-cellHeight,20);
 				}
 			}
 		}
 		else {
 			if (tiles[cell]==9) {
-				g.drawImage(glowImages[2+loop%2],0 + cell%columns*cellWidth + cameraX-cellWidth,0 + cell/columns*cellHeight + cameraY-cellHeight,20);
+				g.drawImage(glowImages[2+loop%2],cell%columns*cellWidth + cameraX-cellWidth,cell/columns*cellHeight + cameraY-cellHeight,20);
 			}
 		}
 	} 
 	
 	public void drawPellet(Graphics g,int cell) {
-		g.drawImage(itemImage,0 + cell%columns*cellWidth + cameraX,0 + cell/columns*cellHeight + cameraY,20);
+		g.drawImage(itemImage,cell%columns*cellWidth + cameraX,cell/columns*cellHeight + cameraY,20);
 		if (tiles[cell]==9) { //draw flashing light over lit pellet
-			g.drawImage(lightImage,0 + cell%columns*cellWidth + cameraX+4,0 + cell/columns*cellHeight + cameraY-4,20);
+			g.drawImage(lightImage,cell%columns*cellWidth + cameraX+4,cell/columns*cellHeight + cameraY-4,20);
 		}
 	}
 	
 	public void drawPlayer(Graphics g,int direction,int cell) {
 		switch(direction) {
 			case 8: if (moving==true) {
-					drawSprite(g,playerImage,0 + cell%columns*cellWidth + cameraX,0 + cell/columns*cellHeight + cameraY-7,15,22,15*(4+loop%2),0); 
+					drawSprite(g,playerImage,cell%columns*cellWidth + cameraX,cell/columns*cellHeight + cameraY-7,15,22,15*(4+loop%2),0); 
 				} else {
-					drawSprite(g,playerImage,0 + cell%columns*cellWidth + cameraX,0 + cell/columns*cellHeight + cameraY-7,15,22, 15*4,0);
+					drawSprite(g,playerImage,cell%columns*cellWidth + cameraX,cell/columns*cellHeight + cameraY-7,15,22, 15*4,0);
 				}
 				break;
 			case 2: if (moving==true) {
-					drawSprite(g,playerImage,0 + cell%columns*cellWidth + cameraX,0 + cell/columns*cellHeight + cameraY-7,15,22,15*(6+loop%2),0); 
+					drawSprite(g,playerImage,cell%columns*cellWidth + cameraX,cell/columns*cellHeight + cameraY-7,15,22,15*(6+loop%2),0); 
 				} 
 				else {
-					drawSprite(g,playerImage,0 + cell%columns*cellWidth + cameraX,0 + cell/columns*cellHeight + cameraY-7,15,22, 15*6,0);
+					drawSprite(g,playerImage,cell%columns*cellWidth + cameraX,cell/columns*cellHeight + cameraY-7,15,22, 15*6,0);
 				}
 				break;
 			case 4: 
 				if (moving==true) {
-					drawSprite(g,playerImage,0 + cell%columns*cellWidth + cameraX,0 + cell/columns*cellHeight + cameraY-7,15,22,15*(0+loop%2),0); 
+					drawSprite(g,playerImage,cell%columns*cellWidth + cameraX,cell/columns*cellHeight + cameraY-7,15,22,15*(0+loop%2),0); 
 				} 
 				else {
-					drawSprite(g,playerImage,0 + cell%columns*cellWidth + cameraX,0 + cell/columns*cellHeight + cameraY-7,15,22, 15*0,0);
+					drawSprite(g,playerImage,cell%columns*cellWidth + cameraX,cell/columns*cellHeight + cameraY-7,15,22, 15*0,0);
 				}
 				break;
 			case 6: 
 				if (moving==true) {
-					drawSprite(g,playerImage,0 + cell%columns*cellWidth + cameraX,0 + cell/columns*cellHeight + cameraY-7,15,22,15*(2+loop%2),0); 
+					drawSprite(g,playerImage,cell%columns*cellWidth + cameraX,cell/columns*cellHeight + cameraY-7,15,22,15*(2+loop%2),0); 
 				} else {
-					drawSprite(g,playerImage,0 + cell%columns*cellWidth + cameraX,0 + cell/columns*cellHeight + cameraY-7,15,22, 15*2,0);
+					drawSprite(g,playerImage,cell%columns*cellWidth + cameraX,cell/columns*cellHeight + cameraY-7,15,22, 15*2,0);
 				}
 				break;
 			
@@ -273,14 +273,14 @@ public class MazeCanvas extends Canvas{
 		g.drawImage(wallImages[2],cameraX +cellWidth*2+cellWidth*11,cameraY,20);
 		g.drawImage(wallImages[2],cameraX +cellWidth*2+cellWidth*11,cameraY+cellHeight,20);
 		for(int xx=0;xx<4;xx++) {
-			g.drawImage(wallImages[3],0 + (columns*2+2+xx)%columns*cellWidth + cameraX,0 + (columns*2+2+xx)/columns*cellHeight + cameraY,20);
-			g.drawImage(wallImages[3],0 + (columns*2+10+xx)%columns*cellWidth + cameraX,0 + (columns*2+10+xx)/columns*cellHeight + cameraY,20);
+			g.drawImage(wallImages[3],(columns*2+2+xx)%columns*cellWidth + cameraX,(columns*2+2+xx)/columns*cellHeight + cameraY,20);
+			g.drawImage(wallImages[3],(columns*2+10+xx)%columns*cellWidth + cameraX,(columns*2+10+xx)/columns*cellHeight + cameraY,20);
 		}
 		g.drawImage(wallImages[2],6*cellWidth + cameraX,cellHeight*2 + cameraY,20);
 		g.drawImage(wallImages[1],cellWidth*9 + cameraX,cellHeight*2 + cameraY,20);
 		for(int yy=0;yy<13;yy++) {
-			g.drawImage(wallImages[2],6*cellWidth + cameraX,0 + (columns*3+6+(0+yy)*columns)/columns*cellHeight + cameraY,20);
-			g.drawImage(wallImages[2],cellWidth*9 + cameraX,0 + (columns*3+9+(0+yy)*columns)/columns*cellHeight + cameraY,20);
+			g.drawImage(wallImages[2],6*cellWidth + cameraX,(columns*3+6+yy*columns)/columns*cellHeight + cameraY,20);
+			g.drawImage(wallImages[2],cellWidth*9 + cameraX,(columns*3+9+yy*columns)/columns*cellHeight + cameraY,20);
 		}
 		drawSprite(g,playerImage,80,116-loop*cellHeight,15,22, 15*(6+loop%2),0);
 		
@@ -301,7 +301,7 @@ public class MazeCanvas extends Canvas{
 		g.drawImage(barImage,0,165,20);
 		drawNumber(g,timeLeft,2,26,173);
 		drawNumber(g,score,5,74,173);
-		drawNumber(g,dotCount,2,58+78,173);
+		drawNumber(g,dotCount,2,136,173);
 	}
 	
 	public void paint(Graphics g) {
@@ -614,16 +614,16 @@ boolean hasBigDot() {
 				
 				if (ghosts[i].frame<=3) { // grow ghost
 					if (ghosts[i].facing==0) {
-						drawSprite(g,ghostImage,0 + ghosts[i].cell%columns*cellWidth + cameraX,0 + ghosts[i].cell/columns*cellHeight + cameraY-7,15,22,15*ghosts[i].frame,0);
+						drawSprite(g,ghostImage,ghosts[i].cell%columns*cellWidth + cameraX,ghosts[i].cell/columns*cellHeight + cameraY-7,15,22,15*ghosts[i].frame,0);
 					} else {
-						drawSprite(g,ghostImage,0 + ghosts[i].cell%columns*cellWidth + cameraX,0 + ghosts[i].cell/columns*cellHeight + +cameraY-7,15,22,15*ghosts[i].frame + 60,0);
+						drawSprite(g,ghostImage,ghosts[i].cell%columns*cellWidth + cameraX,ghosts[i].cell/columns*cellHeight + cameraY-7,15,22,15*ghosts[i].frame + 60,0);
 					}
 					ghosts[i].frame++;
 				} else if (ghosts[i].frame>3) { //shirnk ghost
 					if (ghosts[i].facing==0) {
-						drawSprite(g,ghostImage,0 + ghosts[i].cell%columns*cellWidth + cameraX,0 + ghosts[i].cell/columns*cellHeight + cameraY-7,15,22,15*(7-ghosts[i].frame),0);
+						drawSprite(g,ghostImage,ghosts[i].cell%columns*cellWidth + cameraX,ghosts[i].cell/columns*cellHeight + cameraY-7,15,22,15*(7-ghosts[i].frame),0);
 					} else {
-						drawSprite(g,ghostImage,0 + ghosts[i].cell%columns*cellWidth + cameraX,0 + ghosts[i].cell/columns*cellHeight + cameraY-7,15,22,15*(7-ghosts[i].frame) + 60,0);
+						drawSprite(g,ghostImage,ghosts[i].cell%columns*cellWidth + cameraX,ghosts[i].cell/columns*cellHeight + cameraY-7,15,22,15*(7-ghosts[i].frame) + 60,0);
 					}
 					ghosts[i].frame++;
 				}
